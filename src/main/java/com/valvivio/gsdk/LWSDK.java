@@ -185,6 +185,7 @@ public class LWSDK {
                 // Umeng reads its app id and channel from this class, so setUmengAppID and
                 // setUmengChannel must be called before init.
                 UmengInitializer.initUmeng(gameActivity.getApplicationContext());
+                XiaomiInitializer.initXiaomi(gameActivity.getApplicationContext(), xiaomiAppId, xiaomiAppKey);
                 listener.onSuccess(null);
             }
 
@@ -298,7 +299,7 @@ public class LWSDK {
     }
 
     public static void reportEndStage(int action, int stageId, int rank, int pass, int totalTime, final IAPICallListener listener) {
-        BasicAPI.reportEndStage(action, stageId, rank, pass, totalTime, listener);
+        BasicAPI.reportEndStage(stageId, action, rank, pass, totalTime, listener);
     }
 
     public static void reportSkipGuide(int guideId, final IAPICallListener listener) {

@@ -288,7 +288,7 @@ public class ClassifyConfManager {
             while (iter.hasNext()) {
                 String platform= iter.next();
                 AdFactory factory = AdManager.getInstance().getAdBackend(platform);
-                if (factory != null && AdTypeChecker.isSupported(factory.getAdTypes(),adType)) {
+                if (factory != null && AdTypeChecker.isAdTypeSupported(factory.getAdTypes(),adType)) {
                     PlatformWeight<String> weight = new PlatformWeight<>();
                     // A non-integer weight becomes 0 through optInt.
                     weight.weight = ad_platform.optInt(platform);
