@@ -49,6 +49,7 @@ public class BackendServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Integer> dailyCounts = new HashMap<>();
     private final Map<String, List<JSONObject>> received = new HashMap<>();
+    private final Set<String> serverEids = new HashSet<>();
 
     /** One client's login: its token, the session whose first 16 characters are key and IV. */
     static class Session {
@@ -102,6 +103,11 @@ public class BackendServer {
     /** The decrypted request bodies that reached path, oldest first. */
     public synchronized List<JSONObject> received(String path) {
         return new ArrayList<>(received.getOrDefault(path, new ArrayList<>()));
+    }
+
+    /** Whether this server answered a report_apply_result with eid. */
+    public synchronized boolean issued(String eid) {
+        return serverEids.contains(eid);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -187,7 +193,9 @@ public class BackendServer {
                 }
                 return answer(0, "ok", new JSONObject().put("verified", true));
             case "/api/effect/report_apply_result":
-                return answer(0, "ok", new JSONObject().put("server_eid", UUID.randomUUID().toString().replace("-", "")));
+                String eid = UUID.randomUUID().toString().replace("-", "");
+                serverEids.add(eid);
+                return answer(0, "ok", new JSONObject().put("server_eid", eid));
             case "/api/effect/report_result":
                 return answer(0, "ok", new JSONObject().put("eid", body.getString("eid")));
             default:

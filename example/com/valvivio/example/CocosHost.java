@@ -62,10 +62,15 @@ public class CocosHost {
      */
     public JSONArray init(String host) {
         int before = initScripts().size();
-        CocosWrapper.init("{\"chn\":\"xiaomi\",\"debug\":false,\"host\":\"" + host + "\"}", INIT_OK, INIT_FAIL);
+        start(host);
         await(() -> initScripts().size() > before, "init callback");
         List<JSONArray> all = initScripts();
         return all.get(all.size() - 1);
+    }
+
+    /** CocosWrapper.init against host, as the game's first call; its callbacks come later. */
+    public void start(String host) {
+        CocosWrapper.init("{\"chn\":\"xiaomi\",\"debug\":false,\"host\":\"" + host + "\"}", INIT_OK, INIT_FAIL);
     }
 
     private static List<JSONArray> initScripts() {
