@@ -147,7 +147,7 @@ public class BackendServer {
             out.put("code", key + iv + out.getString("code"));
             send(exchange, "application/json", out.toString());
         } catch (Exception e) {
-            e.printStackTrace();
+            System.err.println("backend stand-in: bad request to " + exchange.getRequestURI() + ": " + e);
             exchange.sendResponseHeaders(400, -1);
         } finally {
             exchange.close();

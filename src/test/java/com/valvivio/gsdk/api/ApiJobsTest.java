@@ -4,7 +4,6 @@ import static com.valvivio.example.CocosHost.awaitCallback;
 import static com.valvivio.example.CocosHost.callbacks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -149,7 +148,7 @@ public class ApiJobsTest {
         JSONObject exit = awaitEvent("exit").getJSONObject("event").getJSONObject("ext");
         assertTrue(exit.has("enter_ts") && exit.has("leave_ts"));
         assertEquals(1, events("enter_bg").size());
-        assertFalse(ShadowLog.getLogsForTag("LWSDK").stream().noneMatch(l -> l.msg.contains("token 为空")));
+        assertTrue(ShadowLog.getLogsForTag("LWSDK").stream().anyMatch(l -> l.msg.contains("token 为空")));
     }
 
     @Test
