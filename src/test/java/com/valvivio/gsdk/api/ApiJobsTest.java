@@ -8,14 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
+import com.valvivio.LoggedInTest;
 import com.valvivio.example.CocosHost;
 import com.valvivio.gsdk.LWSDK;
 import com.valvivio.gsdk.netwok.HttpMethod;
 import com.valvivio.sdk.CocosWrapper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +27,7 @@ import backend.BackendServer;
 
 /** The jobs that end in a backend call (J3 to J5, J15 to J21), each after a real init and login. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiJobsTest {
-    private BackendServer backend;
-    private CocosHost host;
-
-    @Before
-    public void initAndLogin() throws Exception {
-        backend = BackendServer.start(0);
-        host = new CocosHost().withAppKeys();
-        host.init(backend.host());
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
+public class ApiJobsTest extends LoggedInTest {
     /** The events the server recorded under event_id with action, as {event_id, event}. */
     private List<JSONObject> events(String action) throws Exception {
         List<JSONObject> out = new ArrayList<>();

@@ -9,12 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.valvivio.LoggedInTest;
 import com.valvivio.example.CocosHost;
 import com.valvivio.sdk.CocosWrapper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +25,9 @@ import backend.BackendServer;
 
 /** The ad jobs J6, J9 to J13 through AdModule and the Xiaomi ad classes, after a real login. */
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest {
+public class AdJobsTest extends LoggedInTest {
     static final String APPLY = "/api/effect/report_apply_result";
     static final String FINISH = "/api/effect/report_result";
-    private BackendServer backend;
-
-    @Before
-    public void initAndLogin() throws Exception {
-        backend = BackendServer.start(0);
-        new CocosHost().withAppKeys().init(backend.host());
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     /** The apply reports the server got for loc, each as its one apply_ad_list item. */
     static List<JSONObject> applies(BackendServer backend, String loc) throws Exception {

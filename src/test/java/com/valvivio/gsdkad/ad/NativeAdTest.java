@@ -14,34 +14,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.valvivio.LoggedInTest;
 import com.valvivio.example.CocosHost;
 import com.valvivio.sdk.CocosWrapper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
-
 /** Native ads (J7) and the auto feed (J8) from CocosWrapper, after a real login. */
 @RunWith(RobolectricTestRunner.class)
-public class NativeAdTest {
-    private BackendServer backend;
-
-    @Before
-    public void initAndLogin() throws Exception {
-        backend = BackendServer.start(0);
-        new CocosHost().withAppKeys().init(backend.host());
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
+public class NativeAdTest extends LoggedInTest {
     /** Creates, configures, loads and shows a native ad at x, y; returns its container. */
     private FrameLayout showNative(int firstId, float x, float y) throws Exception {
         CocosWrapper.createNative("native", firstId, firstId + 1, firstId + 2, firstId + 3, firstId + 4);
