@@ -3,32 +3,27 @@
 package com.miui.zeus.mimo.sdk;
 
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.StandIn;
 
 public class SplashAd {
     static final long SHOW_MILLIS = 3000;
 
     public void loadAndShow(ViewGroup container, String adId, SplashAdListener listener) {
-        MMAdError error = MMAdError.checkLoad(adId);
-        MMAdError.post(() -> {
+        MMAdError error = StandIn.checkLoad(adId);
+        StandIn.post(() -> {
             if (error != null) {
                 listener.onAdLoadFailed(error.errorCode, error.errorMessage);
                 return;
             }
             listener.onAdLoaded();
-            TextView view = new TextView(container.getContext());
-            view.setText("SPLASH " + adId);
-            view.setGravity(Gravity.CENTER);
-            view.setTextColor(Color.WHITE);
-            view.setBackgroundColor(Color.rgb(21, 101, 192));
-            view.setOnClickListener(v -> listener.onAdClick());
+            TextView view = StandIn.plainView(container.getContext(), "SPLASH " + adId, Color.rgb(21, 101, 192), v -> listener.onAdClick());
             container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             listener.onAdShow();
-            MMAdError.postDelayed(listener::onAdDismissed, SHOW_MILLIS);
+            StandIn.postDelayed(listener::onAdDismissed, SHOW_MILLIS);
         });
     }
 

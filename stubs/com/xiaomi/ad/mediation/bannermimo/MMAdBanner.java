@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.StandIn;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,8 +21,8 @@ public class MMAdBanner {
     }
 
     public void load(MMAdConfig config, BannerAdListener listener) {
-        MMAdError error = MMAdError.checkLoad(adId);
-        MMAdError.post(() -> {
+        MMAdError error = StandIn.checkLoad(adId);
+        StandIn.post(() -> {
             if (error != null) {
                 listener.onBannerAdLoadError(error);
             } else {

@@ -3,11 +3,10 @@
 package com.xiaomi.ad.mediation.bannermimo;
 
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.StandIn;
 
 public class MMBannerAd {
     private final ViewGroup container;
@@ -21,17 +20,12 @@ public class MMBannerAd {
 
     public void show(AdBannerActionListener listener) {
         if (container == null) {
-            MMAdError.post(() -> listener.onAdRenderFail(-1, "no banner container"));
+            StandIn.post(() -> listener.onAdRenderFail(-1, "no banner container"));
             return;
         }
-        view = new TextView(container.getContext());
-        view.setText("AD " + adId);
-        view.setGravity(Gravity.CENTER);
-        view.setTextColor(Color.BLACK);
-        view.setBackgroundColor(Color.rgb(255, 214, 102));
-        view.setOnClickListener(v -> listener.onAdClicked());
+        view = StandIn.plainView(container.getContext(), "AD " + adId, Color.rgb(106, 27, 154), v -> listener.onAdClicked());
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        MMAdError.post(listener::onAdShow);
+        StandIn.post(listener::onAdShow);
     }
 
     public void destroy() {

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.StandIn;
 
 public class MMAdFullScreenInterstitial {
     private final String adId;
@@ -18,8 +19,8 @@ public class MMAdFullScreenInterstitial {
     }
 
     public void load(MMAdConfig config, FullScreenInterstitialAdListener listener) {
-        MMAdError error = MMAdError.checkLoad(adId);
-        MMAdError.post(() -> {
+        MMAdError error = StandIn.checkLoad(adId);
+        StandIn.post(() -> {
             if (error != null) {
                 listener.onFullScreenInterstitialAdLoadError(error);
             } else {

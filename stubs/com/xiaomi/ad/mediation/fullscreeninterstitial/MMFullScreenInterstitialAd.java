@@ -4,14 +4,14 @@ package com.xiaomi.ad.mediation.fullscreeninterstitial;
 
 import android.app.Activity;
 
-import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.StandIn;
 
 public class MMFullScreenInterstitialAd {
     private FullScreenInterstitialAdInteractionListener listener;
     private boolean destroyed;
 
     public void showAd(Activity activity) {
-        MMAdError.post(() -> {
+        StandIn.post(() -> {
             if (listener == null) {
                 return;
             }

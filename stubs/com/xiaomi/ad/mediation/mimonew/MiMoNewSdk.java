@@ -4,7 +4,7 @@ package com.xiaomi.ad.mediation.mimonew;
 
 import android.content.Context;
 
-import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.StandIn;
 import com.xiaomi.ad.mediation.internal.config.IMediationConfigInitListener;
 
 public class MiMoNewSdk {
@@ -13,11 +13,11 @@ public class MiMoNewSdk {
     public static void init(Context context, String appId, String appName, MIMOAdSdkConfig config,
                             IMediationConfigInitListener listener) {
         if (appId == null || appId.isEmpty()) {
-            MMAdError.post(() -> listener.onFailed(MMAdError.ERROR_NOT_INITIALIZED));
+            StandIn.post(() -> listener.onFailed(StandIn.ERROR_NOT_INITIALIZED));
             return;
         }
         MiMoNewSdk.appId = appId;
-        MMAdError.post(listener::onSuccess);
+        StandIn.post(listener::onSuccess);
     }
 
     public static boolean isInitialized() {

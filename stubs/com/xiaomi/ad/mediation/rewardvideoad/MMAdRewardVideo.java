@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.StandIn;
 
 public class MMAdRewardVideo {
     private final String adId;
@@ -17,8 +18,8 @@ public class MMAdRewardVideo {
     }
 
     public void load(MMAdConfig config, RewardVideoAdListener listener) {
-        MMAdError error = MMAdError.checkLoad(adId);
-        MMAdError.post(() -> {
+        MMAdError error = StandIn.checkLoad(adId);
+        StandIn.post(() -> {
             if (error != null) {
                 listener.onRewardVideoAdLoadError(error);
             } else {

@@ -5,12 +5,13 @@ package com.xiaomi.ad.mediation.rewardvideoad;
 import android.app.Activity;
 
 import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.StandIn;
 
 public class MMRewardVideoAd {
     private RewardVideoAdInteractionListener listener;
 
     public void showAd(Activity activity) {
-        MMAdError.post(() -> {
+        StandIn.post(() -> {
             if (listener == null) {
                 return;
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.StandIn;
 
 public class MMTemplateAd {
     private final ViewGroup container;
@@ -23,25 +23,16 @@ public class MMTemplateAd {
 
     public void showAd(TemplateAdInteractionListener listener) {
         if (container == null) {
-            MMAdError.post(() -> listener.onAdRenderFail(-1, "no template container"));
+            StandIn.post(() -> listener.onAdRenderFail(-1, "no template container"));
             return;
         }
         view = new FrameLayout(container.getContext());
-        TextView body = new TextView(container.getContext());
-        body.setText("AD " + adId);
-        body.setGravity(Gravity.CENTER);
-        body.setTextColor(Color.WHITE);
-        body.setBackgroundColor(Color.rgb(46, 125, 50));
-        body.setOnClickListener(v -> listener.onAdClicked());
-        TextView close = new TextView(container.getContext());
-        close.setText("X");
-        close.setTextColor(Color.WHITE);
-        close.setBackgroundColor(Color.rgb(183, 28, 28));
-        close.setOnClickListener(v -> listener.onAdDismissed());
+        TextView body = StandIn.plainView(container.getContext(), "AD " + adId, Color.rgb(46, 125, 50), v -> listener.onAdClicked());
+        TextView close = StandIn.plainView(container.getContext(), "X", Color.rgb(183, 28, 28), v -> listener.onAdDismissed());
         view.addView(body, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         view.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        MMAdError.post(listener::onAdShow);
+        StandIn.post(listener::onAdShow);
     }
 
     public void destroy() {
