@@ -171,8 +171,8 @@ public class LWSDK {
 
     /**
      * The activity is stored first because showPrivacy does nothing while gameActivity is null.
-     * Session, device info and Umeng setup run only after consent, or at once if consent was given
-     * before. listener gets null on success. With a null activity neither the dialog nor the
+     * Session, device info, Umeng and Xiaomi game centre setup run only after consent, or at once
+     * if consent was given before. listener gets null on success. With a null activity neither the dialog nor the
      * listener fires.
      */
     public static void init(final InitParam param, final Activity activity, final IAPICallListener listener) {
