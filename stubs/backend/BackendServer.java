@@ -39,6 +39,7 @@ public class BackendServer {
     public static final int CODE_INVALID_TOKEN = 401;
     public static final int CODE_SIGN_MISMATCH = 403;
     public static final int CODE_UNKNOWN_PATH = 404;
+    static final String JSON = "application/json; charset=utf-8";
     static final long SESSION_TTL = 7 * 24 * 3600;
     private static final String LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom random = new SecureRandom();
@@ -123,10 +124,10 @@ public class BackendServer {
                         send(exchange, "text/plain", address);
                         return;
                     case "/api/ip_region":
-                        send(exchange, "application/json", answer(0, "ok", region(address)).toString());
+                        send(exchange, JSON, answer(0, "ok", region(address)).toString());
                         return;
                     default:
-                        exchange.sendResponseHeaders(404, -1);
+                        send(exchange, JSON, answer(CODE_UNKNOWN_PATH, "unknown path " + path, null).toString());
                         return;
                 }
             }
@@ -145,7 +146,7 @@ public class BackendServer {
             JSONObject inner = respond(path, body, key + iv);
             JSONObject out = CryptoUtil.encryptRequest(inner.toString(), key, iv);
             out.put("code", key + iv + out.getString("code"));
-            send(exchange, "application/json", out.toString());
+            send(exchange, JSON, out.toString());
         } catch (Exception e) {
             System.err.println("backend stand-in: bad request to " + exchange.getRequestURI() + ": " + e);
             exchange.sendResponseHeaders(400, -1);

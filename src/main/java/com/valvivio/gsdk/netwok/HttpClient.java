@@ -49,6 +49,10 @@ public class HttpClient {
         } catch (Exception e) {
             e.printStackTrace();
             resObj = null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return resObj;
@@ -72,7 +76,7 @@ public class HttpClient {
         if (resp.contentType.indexOf("text") != -1) {
             return new HttpResult(0, null, null, body);
         }
-        if (!resp.contentType.equalsIgnoreCase("application/json")) {
+        if (!resp.contentType.split(";")[0].trim().equalsIgnoreCase("application/json")) {
             return new HttpResult(400004, "不支持的ContentType: " + resp.contentType, null, null);
         }
         if (needUnEncrypted) {
@@ -112,7 +116,7 @@ public class HttpClient {
                 json = new JSONObject(body);
                 int code2 = json.getInt("c");
                 String msg = json.getString("m");
-                JSONObject dataJson = json.getJSONObject("d");
+                JSONObject dataJson = json.optJSONObject("d");
                 resObj = new HttpResult(code2, msg, dataJson, null);
 
             } catch (Exception e) {
@@ -133,6 +137,7 @@ public class HttpClient {
             URL realURL = new URL(url);
             resObj = (HttpURLConnection) realURL.openConnection(); //URLConnection 是 抽象类 ， HttpURLConnection 是子类
             resObj.setConnectTimeout(3000);
+            resObj.setReadTimeout(10000);
             if (method == HttpMethod.HTTP_METHOD_POST) {
                 resObj.setDoInput(true);
                 resObj.setRequestMethod("POST");

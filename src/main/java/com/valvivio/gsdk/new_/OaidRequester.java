@@ -26,10 +26,9 @@ public class OaidRequester implements OaidFetcher.OaidCallback {
     public void onOaid(@NonNull String oaid) {
         // The latch is released only when a supplier arrives, because a null supplier in OnSupport
         // never reaches this callback.
-        DeviceInfo.getInitLatch().countDown();
-
-        // Stores the raw OAID, not the summary text passed in.
+        // Stores the raw OAID, not the summary text passed in, before a waiter can read it.
         this.oaid = fetcher.getOaid();
+        DeviceInfo.getInitLatch().countDown();
         Log.i("LWSDK", "OAID: " + this.oaid);
     }
 

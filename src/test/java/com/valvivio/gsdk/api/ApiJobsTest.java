@@ -205,6 +205,10 @@ public class ApiJobsTest extends LoggedInTest {
 
         BasicAPI.request("/api/ip", "{}", HttpMethod.HTTP_METHOD_GET, false, answers);
         assertEquals("127.0.0.1", ((APIResponse) answers.await(2)).text);
+
+        // A plain JSON error reply, with a charset in its content type and no data, keeps its code.
+        BasicAPI.request("/api/none", "{}", HttpMethod.HTTP_METHOD_GET, false, answers);
+        assertArrayEquals(new Object[]{BackendServer.CODE_UNKNOWN_PATH, "unknown path /api/none"}, (Object[]) answers.await(3));
     }
 
     @Test
