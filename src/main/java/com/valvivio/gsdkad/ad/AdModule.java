@@ -250,7 +250,7 @@ public class AdModule {
                 }
 
                 String adId = adDict.optString("ad_id");
-                if (adId == null){
+                if (adId.isEmpty()){
                     continue;
                 }
 
@@ -367,8 +367,8 @@ public class AdModule {
 
     final void showFullScreenVideoWithRetry(String platform, String loc, IFullScreenVideoAdListener userListener, List<String> failedAdPlatformArr) {
         JSONObject adDict = ClassifyConfManager.getInstance().getADConfig(loc, platform);
-        // With no config for this loc and platform, the call ends silently with no callback.
-        // During fallback this also stops further retries.
+        // With no config for this loc and platform, or no ad that the platform can create, the call
+        // ends silently with no callback. During fallback this also stops further retries.
         if (adDict == null) {
             return;
         }
@@ -387,6 +387,9 @@ public class AdModule {
         if (cacheQueue == null || cacheQueue.isEmpty()) {
             // Create a new instance if no cached instance is available
             FullScreenVideoAd fullScreenVideoAd = AdManager.getInstance().createFullScreenVideoAd(platform, loc);
+            if (fullScreenVideoAd == null) {
+                return;
+            }
             fullScreenVideoAd.setListener(new IFullScreenVideoAdListener() {
                 @Override
                 public void onAdClick(FullScreenVideoAd ad) {
@@ -548,6 +551,9 @@ public class AdModule {
      */
     public void showInteraction(String adLoc, String platform, IInteractionAdListener userListener) {
         InteractionAd interactionAd = AdManager.getInstance().createInteractionAd(platform, adLoc);
+        if (interactionAd == null) {
+            return;
+        }
         interactionAd.setListener(new IInteractionAdListener() {
             @Override
             public void onAdClick(InteractionAd ad) {
@@ -602,6 +608,9 @@ public class AdModule {
      */
     public void showSplashAd(String platform, String loc, ISplashAdListener userListener) {
         SplashAd2 splashAd = AdManager.getInstance().createSplashAd(platform, loc);
+        if (splashAd == null) {
+            return;
+        }
         splashAd.setListener(new ISplashAdListener() {
 
             @Override
@@ -670,8 +679,8 @@ public class AdModule {
     }
 
     final void showRewardVideoWithRetry(String platform, String loc, IRewardVideoAdListener userListener, List<String> failedAdPlatformArr) {
-        // With no config for this loc and platform, the call ends silently with no callback.
-        // During fallback this also stops further retries.
+        // With no config for this loc and platform, or no ad that the platform can create, the call
+        // ends silently with no callback. During fallback this also stops further retries.
         JSONObject adDict = ClassifyConfManager.getInstance().getADConfig(loc, platform);
         if (adDict == null) {
             return;
@@ -690,6 +699,9 @@ public class AdModule {
         if (cacheQueue == null || cacheQueue.isEmpty()) {
             // Create a new instance if no cached instance is available
             RewardVideoAd rewardVideoAd = AdManager.getInstance().createRewardVideoAd(platform, loc);
+            if (rewardVideoAd == null) {
+                return;
+            }
             rewardVideoAd.setListener(new IRewardVideoAdListener() {
                 @Override
                 public void onAdClick(RewardVideoAd ad) {

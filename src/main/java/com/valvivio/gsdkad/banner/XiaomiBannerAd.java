@@ -48,13 +48,19 @@ public class XiaomiBannerAd extends BannerAd {
         // This is in whole seconds, not milliseconds, and is sent as the request time with every
         // reportApplyResult in this class.
         requestTime = System.currentTimeMillis() / 1000;
+        showTime = 0;
+        clicked = false;
+        loadFailed = false;
         banner = new MMAdBanner(AdManager.getInstance().getActivity(), adId);
         banner.onCreate();
 
         Activity mActivity = AdManager.getInstance().getActivity();
         // The container must exist and be attached before load, because the config hands it to the
-        // library as the banner's parent. A new container is created and added on each loadAd
+        // library as the banner's parent. A new container replaces the previous one on each loadAd
         // call.
+        if (container != null) {
+            AdManager.getInstance().getExpressContainer().removeView(container);
+        }
         container = new FrameLayout(mActivity.getApplicationContext());
 
         // Here x and y are a size in pixels, rounded to whole numbers; in showAd they are a
@@ -81,8 +87,8 @@ public class XiaomiBannerAd extends BannerAd {
             public void onBannerAdLoadError(MMAdError error) {
                 Log.e("LWSDK", "Banner 加载失败, code:" + error.errorCode +",externalErrorCode:" + error.externalErrorCode + ",desc: " + error.errorMessage);
                 // Once set, this blocks the success report in onAdDismissed and destroyBanner,
-                // since the failure has already been reported. Nothing in this class sets it back
-                // to false.
+                // since the failure has already been reported. The next loadAd sets it back to
+                // false.
                 loadFailed = true;
                 if(listener != null){
                     int errorCode = error.errorCode;
@@ -196,8 +202,9 @@ public class XiaomiBannerAd extends BannerAd {
 
     @Override
     public void showAd(float x, float y) {
-        // showAd needs loadAd to have run first. Without it the listener gets error -2.
-        if (banner == null) {
+        // showAd needs loadAd to have run first, and again after hideAd or releaseAd. Without it
+        // the listener gets error -2.
+        if (banner == null || container == null) {
             if(listener != null){
                 listener.onError(this, -2, "mBanner is null");
                 return;
@@ -230,7 +237,7 @@ public class XiaomiBannerAd extends BannerAd {
 
             @Override
             public void onAdClicked() {
-                // This stays true from the first click on and is reported as 1 or 0 in the finish
+                // This stays true until the next loadAd and is reported as 1 or 0 in the finish
                 // report.
                 clicked = true;
             }
@@ -244,12 +251,14 @@ public class XiaomiBannerAd extends BannerAd {
                     Log.e("LWSDK", "Banner listener为空");
                 }
 
-                if(loadFailed) {
+                if(loadFailed || showTime == 0) {
                     return;
                 }
 
                 long now = System.currentTimeMillis() / 1000;
                 long du = now - showTime;
+                // This display is reported; a later hideAd sends no second report for it.
+                showTime = 0;
 
                 JSONObject data = new JSONObject();
                 JSONObject extra = new JSONObject();
@@ -365,7 +374,7 @@ public class XiaomiBannerAd extends BannerAd {
 
     /**
      * This does the same teardown as releaseAd and then reports a completed display, unless a load
-     * or render failure was already reported.
+     * or render failure was already reported or no display is left to report.
      */
     private void destroyBanner(){
         if (bannerAd != null) {
@@ -378,12 +387,13 @@ public class XiaomiBannerAd extends BannerAd {
             bannerAd = null;
 
 
-            if(loadFailed) {
+            if(loadFailed || showTime == 0) {
                 return;
             }
 
             long now = System.currentTimeMillis() / 1000;
             long du = now - showTime;
+            showTime = 0;
 
             JSONObject data = new JSONObject();
             JSONObject extra = new JSONObject();

@@ -30,8 +30,8 @@ public class XiaomiFullScreenVideoAd extends FullScreenVideoAd {
     private long shownTime = 0;
     private boolean clicked = false;
     /**
-     * Set by a load or render failure, after which onAdClosed skips its finish report. Nothing
-     * sets it back to false.
+     * Set by a load or render failure, after which onAdClosed skips its finish report. The next
+     * loadAd sets it back to false.
      */
     private boolean failed = false;
     private long loadTime = 0;
@@ -46,6 +46,8 @@ public class XiaomiFullScreenVideoAd extends FullScreenVideoAd {
         // Every load builds a new interstitial and replaces the previous one.
         interstitial = new MMAdFullScreenInterstitial(AdManager.getInstance().getActivity(), adId);
         loadTime = System.currentTimeMillis()/1000;
+        clicked = false;
+        failed = false;
 
         if (interstitial == null) {
             if (listener != null) {
@@ -241,8 +243,7 @@ public class XiaomiFullScreenVideoAd extends FullScreenVideoAd {
                 }else {
                     Log.e("LWSDK", "全屏视频listener为空");
                 }
-                // onAdClosed reads this for the click flag. Nothing clears it, so it carries over
-                // to later shows of this object.
+                // onAdClosed reads this for the click flag. The next loadAd clears it.
                 clicked = true;
             }
 

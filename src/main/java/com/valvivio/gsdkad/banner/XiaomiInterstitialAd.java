@@ -39,6 +39,8 @@ public class XiaomiInterstitialAd extends InteractionAd {
         // Stored in whole seconds, the same unit as showTimeSeconds, and passed as the load start
         // of the apply report.
         loadStartTime = System.currentTimeMillis() / 1000;
+        videoClicked = false;
+        renderFailed = false;
         if (interstitialAdLoader == null) {
             if (this.listener != null) {
                 this.listener.onError(this, -2, "mInterstitial is null");
@@ -74,7 +76,7 @@ public class XiaomiInterstitialAd extends InteractionAd {
                     Log.e("LWSDK", "插屏广告加载失败, code:" + error.errorCode);
                 }
                 // This flag is shared with the render-fail path. Once set, onAdClosed sends no
-                // delayed finish report for this instance.
+                // delayed finish report until the next loadAd.
                 renderFailed = true;
                 if (listener != null) {
                     listener.onError(XiaomiInterstitialAd.this, error.errorCode, error.errorMessage);
@@ -180,9 +182,9 @@ public class XiaomiInterstitialAd extends InteractionAd {
 
     @Override
     public void showAd() {
-        // Only the loader is checked here. showAd expects onFullScreenInterstitialAdLoaded to have
-        // already set loadedAd.
-        if (interstitialAdLoader == null) {
+        // showAd needs onFullScreenInterstitialAdLoaded to have set loadedAd. Before that, or after
+        // a failed load, the listener gets error -2.
+        if (loadedAd == null) {
             if (this.listener != null) {
                 this.listener.onError(this, -2, "mInterstitial is null");
             } else {
@@ -277,6 +279,7 @@ public class XiaomiInterstitialAd extends InteractionAd {
 
                                 }
                             });
+                            timer.cancel();
                         }
                     }, 1000);
                 }

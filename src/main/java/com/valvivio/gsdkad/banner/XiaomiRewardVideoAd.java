@@ -42,6 +42,8 @@ public class XiaomiRewardVideoAd extends RewardVideoAd {
     public void loadAd() {
         rewardVideo = new MMAdRewardVideo(AdManager.getInstance().getActivity(), adId);
         requestTime = System.currentTimeMillis() / 1000;
+        clicked = false;
+        failed = false;
         if (rewardVideo == null){
             if (null != listener) {
                 listener.onError(this, -2, "mRewardVideo is null");
@@ -71,8 +73,8 @@ public class XiaomiRewardVideoAd extends RewardVideoAd {
                 Log.e("LWSDK", "激励视频加载失败, code:" + mmAdError.errorCode
                         +",externalErrorCode:"
                         + ((mmAdError.errorMessage != null) ? mmAdError.externalErrorCode + ",msg:" + mmAdError.errorMessage : mmAdError.externalErrorCode));
-                // Nothing in this class clears failed, so after a load error a later
-                // onAdVideoComplete sends no finish report.
+                // Until the next loadAd clears failed, a later onAdVideoComplete sends no finish
+                // report.
                 failed = true;
                 if (null != listener) {
                     listener.onError(XiaomiRewardVideoAd.this, mmAdError.errorCode, mmAdError.errorMessage);
@@ -183,12 +185,12 @@ public class XiaomiRewardVideoAd extends RewardVideoAd {
     }
 
     /**
-     * Plays the loaded ad and wires the playback callbacks. Call it only after onAdLoaded has
-     * fired, since rewardAd is set there.
+     * Plays the loaded ad and wires the playback callbacks. rewardAd is set when onAdLoaded fires;
+     * before that, or after a load error, the listener gets error -2.
      */
     @Override
     public void showAd() {
-        if (null == rewardVideo) {
+        if (null == rewardAd) {
             if (null != listener) {
                 listener.onError(this, -2, "mRewardVideo is null");
             } else {

@@ -61,6 +61,8 @@ public class XiaomiSplashAd extends SplashAd2 {
         // Each call adds a fresh full-size container, which removeContainer takes off again on
         // failure or dismissal.
         final Activity activity = AdManager.getInstance().getActivity();
+        clicked = false;
+        failed = false;
         container = new FrameLayout(activity.getApplicationContext());
         AdManager.getInstance().getExpressContainer().addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 

@@ -5,7 +5,9 @@ import static com.valvivio.example.CocosHost.callbacks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +63,14 @@ public class AdJobsTest extends LoggedInTest {
         }, "reports for " + loc);
     }
 
+    /** A listener of type that adds each call to heard as its method name, or "onError code". */
+    static <T> T recorder(Class<T> type, List<String> heard) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            heard.add(method.getName().equals("onError") ? "onError " + args[1] : method.getName());
+            return null;
+        }));
+    }
+
     static View childAt(FrameLayout parent, float x, float y) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
@@ -95,6 +106,39 @@ public class AdJobsTest extends LoggedInTest {
     }
 
     @Test
+    public void bannerReportsEachShownDisplayOnceWithItsOwnClick() throws Exception {
+        CocosWrapper.createBanner("banner", 30, 31, 32, 33);
+        String key = awaitCallback(30, 1).getString("bannerKey");
+        CocosWrapper.loadBannerAd(key, 600, 90);
+        awaitCallback(31, 1);
+        CocosWrapper.showBannerAd(key, 10, 20);
+        awaitCallback(32, 1);
+        ((FrameLayout) childAt(AdManager.getInstance().getExpressContainer(), 10, 20)).getChildAt(0).performClick();
+        CocosWrapper.closeBannerAd(key);
+        awaitReports(backend, "banner", 1, 1);
+
+        // A closed banner needs a new load before it shows again.
+        CocosWrapper.showBannerAd(key, 10, 20);
+        assertEquals(-2, awaitCallback(31, 2).getInt("c"));
+        // Loaded and closed unseen: no display to report.
+        CocosWrapper.loadBannerAd(key, 600, 90);
+        awaitCallback(31, 3);
+        CocosWrapper.closeBannerAd(key);
+        CocosWrapper.loadBannerAd(key, 600, 90);
+        awaitCallback(31, 4);
+        CocosWrapper.showBannerAd(key, 10, 20);
+        awaitCallback(32, 2);
+        CocosWrapper.closeBannerAd(key);
+        awaitReports(backend, "banner", 2, 2);
+
+        List<JSONObject> finishes = finishes(backend, "banner");
+        assertEquals(2, finishes.size());
+        assertEquals(1, finishes.get(0).getInt("result"));
+        assertEquals(0, finishes.get(1).getInt("result"));
+        assertTrue(finishes.get(1).getDouble("display_time") < 60);
+    }
+
+    @Test
     public void bannerWithoutAdIdFailsAndReports() throws Exception {
         CocosWrapper.createBanner("banner_no_id", 30, 31, 32, 33);
         CocosWrapper.loadBannerAd(awaitCallback(30, 1).getString("bannerKey"), 600, 90);
@@ -119,6 +163,11 @@ public class AdJobsTest extends LoggedInTest {
         awaitCallback(40, 2);
         assertTrue(applies(backend, "video").size() >= 2);
         assertTrue(callbacks(41).isEmpty());
+
+        // An ad that the platform cannot create, for want of an ad id, ends with no callback.
+        CocosWrapper.showFullscreenVideo("video_no_id", 42, 43);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(callbacks(42).isEmpty() && callbacks(43).isEmpty());
     }
 
     @Test
@@ -127,6 +176,13 @@ public class AdJobsTest extends LoggedInTest {
         awaitCallback(50, 1);
         awaitCallback(51, 1);
         assertTrue(callbacks(52).isEmpty());
+
+        List<String> heard = new ArrayList<>();
+        InteractionAd early = AdManager.getInstance().createInteractionAd("xiaomi_adnet", "interstitial");
+        early.setListener(recorder(IInteractionAdListener.class, heard));
+        early.loadAd(0, 0);
+        early.showAd();
+        assertEquals(List.of("onError -2"), heard);
     }
 
     @Test
@@ -138,6 +194,17 @@ public class AdJobsTest extends LoggedInTest {
         assertTrue(callbacks(62).isEmpty());
         awaitReports(backend, "reward", 2, 1);
         assertEquals("reward_video", finishes(backend, "reward").get(0).getString("ad_type"));
+
+        CocosWrapper.showRewardVideo("reward_no_id", 63, 64, 65);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(callbacks(63).isEmpty() && callbacks(64).isEmpty() && callbacks(65).isEmpty());
+
+        List<String> heard = new ArrayList<>();
+        RewardVideoAd early = AdManager.getInstance().createRewardVideoAd("xiaomi_adnet", "reward");
+        early.setListener(recorder(IRewardVideoAdListener.class, heard));
+        early.loadAd();
+        early.showAd();
+        assertEquals(List.of("onError -2"), heard);
     }
 
     @Test
