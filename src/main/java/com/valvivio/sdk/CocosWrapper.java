@@ -27,7 +27,9 @@ import com.valvivio.gsdkad.ad.RewardVideoAd;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.SDKWrapper;
@@ -61,7 +63,7 @@ public class CocosWrapper {
      * added in createBanner and stay after closeBannerAd, which only hides the ad, so a key keeps
      * resolving for later load and show calls.
      */
-    private static HashMap<String, BannerAd> bannerMap = new HashMap<>();
+    private static Map<String, BannerAd> bannerMap = Collections.synchronizedMap(new HashMap<>());
     /**
      * Counter behind the banner keys. It starts at 0, so the first key is "key1". It is changed
      * only on the GL thread.
@@ -75,7 +77,7 @@ public class CocosWrapper {
      * methods that issued it.
      */
     private static int nativeNum = 0;
-    private static HashMap<String, NativeAd> nativeMap = new HashMap<>();
+    private static Map<String, NativeAd> nativeMap = Collections.synchronizedMap(new HashMap<>());
     private static HttpMethod curMethod = null;
 
     /**
@@ -605,7 +607,23 @@ public class CocosWrapper {
 
                     @Override
                     public void onFail(int i, String s) {
-
+                        mainActivity.runOnGLThread(() -> {
+                            JSONObject obj = new JSONObject();
+                            try {
+                                obj.put("id", failCB);
+                                JSONObject obj2 = new JSONObject();
+                                obj2.put("c", i);
+                                obj2.put("m", s);
+                                JSONArray arr = new JSONArray();
+                                arr.put(obj2);
+                                obj.put("args", arr);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            String js = "window.callbackHandler.processCallback(\"" + obj.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\");";
+                            Log.i("CocosWrapper", js);
+                            Cocos2dxJavascriptJavaBridge.evalString(js);
+                        });
                     }
                 });
             } catch (Exception e) {
@@ -1224,8 +1242,8 @@ public class CocosWrapper {
     }
 
     /**
-     * adVerifyCB fires on onAdVerify, closeCB on close and failCB on error. Complete, click, load
-     * and show send nothing.
+     * adVerifyCB fires on onAdVerify with a reward, closeCB on close and failCB on error. Complete,
+     * click, load and show send nothing.
      */
     public static void showRewardVideo(String pos, int adVerifyCB, int closeCB, int failCB) {
         if (mainActivity == null) {
@@ -1253,6 +1271,10 @@ public class CocosWrapper {
 
             @Override
             public void onAdVerify(RewardVideoAd ad, boolean hasReward) {
+                // A video that earned no reward sends no verify callback; JS then hears only close.
+                if (!hasReward) {
+                    return;
+                }
                 mainActivity.runOnGLThread(() -> {
                     JSONObject jsonObject = new JSONObject();
                     try {
