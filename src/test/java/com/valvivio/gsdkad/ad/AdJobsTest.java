@@ -161,7 +161,7 @@ public class AdJobsTest extends LoggedInTest {
 
         CocosWrapper.showFullscreenVideo("video", 40, 41);
         awaitCallback(40, 2);
-        assertTrue(applies(backend, "video").size() >= 2);
+        awaitReports(backend, "video", 2, 0);
         assertTrue(callbacks(41).isEmpty());
 
         // An ad that the platform cannot create, for want of an ad id, ends with no callback.
