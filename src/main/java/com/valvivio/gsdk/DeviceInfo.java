@@ -92,8 +92,8 @@ public class DeviceInfo {
     private static String computeSignatureSha1(Activity activity) {
         String str;
         try {
-            // Flag 64 is PackageManager.GET_SIGNATURES. Only the first signature is hashed.
-            Signature[] signatureArr = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 64).signatures;
+            // Only the first signature is hashed.
+            Signature[] signatureArr = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
 
             StringBuffer stringBuffer = new StringBuffer();
             // Result is uppercase hex pairs joined by colons with the trailing colon dropped. A
@@ -109,14 +109,13 @@ public class DeviceInfo {
                 stringBuffer.append(upperCase);
                 stringBuffer.append(":");
             }
-            String stringBuffer2 = stringBuffer.toString();
-            str = stringBuffer2.substring(0, stringBuffer2.length() - 1);
+            str = stringBuffer.substring(0, stringBuffer.length() - 1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // Returns null when the package or algorithm lookup fails.
             str = null;
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
             str = null;
         }
         return str;
@@ -148,7 +147,7 @@ public class DeviceInfo {
         return sb.toString();
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         return country;
     }
 

@@ -205,7 +205,7 @@ public class LWSDK {
     }
 
     public static void onPause() {
-        SessionConfig.clearSession(gameActivity);
+        SessionConfig.saveSession(gameActivity);
     }
 
     /**

@@ -198,10 +198,10 @@ public class BasicAPI {
                 // Init ClassifyConfManager
                 try {
                     Class<?> c = Class.forName("com.valvivio.gsdkad.ClassifyConfManager");
-                    Method m = c.getMethod("getInstance");
-                    Method m2 = c.getMethod("initConf", String.class);
-                    Object o = m.invoke(null);
-                    m2.invoke(o, data.getJSONObject("conf").toString());
+                    Method getInstance = c.getMethod("getInstance");
+                    Method initConf = c.getMethod("initConf", String.class);
+                    Object manager = getInstance.invoke(null);
+                    initConf.invoke(manager, data.getJSONObject("conf").toString());
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -269,10 +269,10 @@ public class BasicAPI {
                     // Init ClassifyConfManager
                     try {
                         Class<?> c = Class.forName("com.valvivio.gsdkad.ClassifyConfManager");
-                        Method m = c.getMethod("getInstance");
-                        Method m2 = c.getMethod("initConf", String.class);
-                        Object o = m.invoke(null);
-                        m2.invoke(o, data.getJSONObject("conf").toString());
+                        Method getInstance = c.getMethod("getInstance");
+                        Method initConf = c.getMethod("initConf", String.class);
+                        Object manager = getInstance.invoke(null);
+                        initConf.invoke(manager, data.getJSONObject("conf").toString());
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -335,11 +335,11 @@ public class BasicAPI {
             jsonObject.put("token", SessionConfig.getToken());
             jsonObject.put("event_id", eventID);
             JSONArray data = new JSONArray();
-            for (StatEventParam evnet : events) {
+            for (StatEventParam event : events) {
                 JSONObject d = new JSONObject();
-                d.put("timestamp", evnet.timestamp);
-                d.put("action", evnet.action);
-                d.put("ext", evnet.ext);
+                d.put("timestamp", event.timestamp);
+                d.put("action", event.action);
+                d.put("ext", event.ext);
                 data.put(d);
             }
             jsonObject.put("data", data);

@@ -1,6 +1,7 @@
 package com.valvivio.gsdk.api;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valvivio.gsdk.InitParam;
@@ -22,8 +23,8 @@ public class SessionConfig {
         return chn;
     }
 
-    public static void clearSession(final Activity activity) {
-        final SharedPreferences sp = activity.getSharedPreferences("LWSDK", 0);
+    public static void saveSession(final Activity activity) {
+        final SharedPreferences sp = activity.getSharedPreferences("LWSDK", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = sp.edit();
         edit.putString("session", SessionConfig.session);
         edit.putString("token", SessionConfig.token);
@@ -36,7 +37,7 @@ public class SessionConfig {
         host = initParam.host;
         debugHost = initParam.debugHost;
         resourceHost = initParam.resourceHost;
-        final SharedPreferences sp = activity.getSharedPreferences("LWSDK", 0);
+        final SharedPreferences sp = activity.getSharedPreferences("LWSDK", Context.MODE_PRIVATE);
         session = sp.getString("session", "");
         token = sp.getString("token", "");
     }

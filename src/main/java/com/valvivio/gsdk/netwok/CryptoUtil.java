@@ -64,11 +64,11 @@ public class CryptoUtil {
             byte[] keyBytes = key.getBytes(charset);
             byte[] ivBytes = iv.getBytes(charset);
             DESKeySpec desKeySpec = new DESKeySpec(keyBytes);
-            IvParameterSpec iv2 = new IvParameterSpec(ivBytes);
+            IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            cipher.init(2, secretKey, iv2);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
             byte[] plainBytes = cipher.doFinal(cipherBytes);
             result = new String(plainBytes);
         } catch (Exception e) {
@@ -142,11 +142,11 @@ public class CryptoUtil {
             byte[] keyBytes = key.getBytes(charset);
             byte[] ivBytes = iv.getBytes(charset);
             DESKeySpec desKeySpec = new DESKeySpec(keyBytes);
-            IvParameterSpec iv2 = new IvParameterSpec(ivBytes);
+            IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            cipher.init(1, secretKey, iv2);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
             byte[] encryptedData = cipher.doFinal(dataBytes);
             result = Base64.encodeToString(encryptedData, Base64.NO_WRAP);
         } catch (Exception e) {

@@ -94,14 +94,14 @@ public class HttpClient {
                 String innerBody = CryptoUtil.decryptAndDecode(orgCode, data, key, iv);
                 JSONObject innerJson = new JSONObject(innerBody);
 
-                int code2 = innerJson.optInt("c");
+                int resultCode = innerJson.optInt("c");
                 String msg = innerJson.optString("m");
                 JSONObject dataJson = innerJson.optJSONObject("d");
                 if (dataJson != null) {
-                    resObj = new HttpResult(code2, msg, dataJson, null);
+                    resObj = new HttpResult(resultCode, msg, dataJson, null);
                 } else {
                     Object dataObject = innerJson.opt("d");
-                    resObj = new HttpResult(code2, msg, null, dataObject != null ? dataObject.toString() : null);
+                    resObj = new HttpResult(resultCode, msg, null, dataObject != null ? dataObject.toString() : null);
                 }
 
             } catch (Exception e) {
@@ -114,10 +114,10 @@ public class HttpClient {
             JSONObject json = null;
             try {
                 json = new JSONObject(body);
-                int code2 = json.getInt("c");
+                int resultCode = json.getInt("c");
                 String msg = json.getString("m");
                 JSONObject dataJson = json.optJSONObject("d");
-                resObj = new HttpResult(code2, msg, dataJson, null);
+                resObj = new HttpResult(resultCode, msg, dataJson, null);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -130,7 +130,7 @@ public class HttpClient {
         return resObj;
     }
 
-    public HttpURLConnection openConnection2(String url, HttpMethod method, byte[] data, Map<String, String> headers) {
+    public HttpURLConnection openConnection(String url, HttpMethod method, byte[] data, Map<String, String> headers) {
         HttpURLConnection resObj = null;
 
         try {
@@ -149,10 +149,10 @@ public class HttpClient {
 
             resObj.setUseCaches(false);
             if (headers != null) {
-                Iterator iterator = headers.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
 
                 while (iterator.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry) iterator.next();
+                    Map.Entry<String, String> entry = iterator.next();
                     resObj.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
@@ -184,7 +184,7 @@ public class HttpClient {
             headers.put("platform", DeviceInfo.getOsName());
             headers.put("model", DeviceInfo.getDeviceModel());
             headers.put("brand", DeviceInfo.getDeviceBrand());
-            headers.put("language", DeviceInfo.getCountry2());
+            headers.put("language", DeviceInfo.getCountry());
             headers.put("chn", LWSDK.getChn());
             headers.put("pixel-ratio", DeviceInfo.getDensityDpi());
             headers.put("screen-width", DeviceInfo.getScreenWidth());
@@ -201,7 +201,7 @@ public class HttpClient {
             headers.put("channel-entry", DeviceInfo.getExtraId());
             headers.put("gsdk-name", "android_xiaomi_fx");
             if (!needEncrypted) {
-                resObj = this.openConnection2(realUrl, method, data != null ? data.getBytes() : null, headers);
+                resObj = this.openConnection(realUrl, method, data != null ? data.getBytes() : null, headers);
 
             } else if (this.key != null && !this.key.isEmpty() && this.iv != null && !this.iv.isEmpty()) {
                 // 加密请求体，code前拼接key和iv
@@ -214,7 +214,7 @@ public class HttpClient {
                 }
 
                 data = jsonObject.toString();
-                resObj = this.openConnection2(realUrl, method, data != null ? data.getBytes() : null, headers);
+                resObj = this.openConnection(realUrl, method, data != null ? data.getBytes() : null, headers);
 
             } else {
                 Log.e("LWSDK", "(Encrypt) DesrgbKey or DesrgbIV is IsNullOrEmpty,please check session");
