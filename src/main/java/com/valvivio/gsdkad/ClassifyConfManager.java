@@ -202,54 +202,54 @@ public class ClassifyConfManager {
             String[] supportPlatforms = AdManager.getSupportAdPlatforms();
             for (String platform: supportPlatforms){
                 if (adconf != null && adconf.has(platform)) {
-                    JSONArray array1 = adconf.getJSONArray(platform);
+                    JSONArray entries = adconf.getJSONArray(platform);
                     // An empty array adds no entry, so the getters return null for that platform.
-                    if (array1.length() > 0){
+                    if (entries.length() > 0){
                         HashMap<String, JSONObject> conf = new HashMap<>();
-                        for (int i=0; i<array1.length(); i++){
-                            JSONObject json2 = array1.getJSONObject(i);
+                        for (int i=0; i<entries.length(); i++){
+                            JSONObject entry = entries.getJSONObject(i);
                             // An element without loc throws, which skips the remaining platforms
                             // and audit_status.
-                            String key = json2.getString("loc");
-                            conf.put(key, json2);
+                            String key = entry.getString("loc");
+                            conf.put(key, entry);
                         }
                         adConfigs.put(platform,conf);
                     }
                 }
 
                 if (bannerconfs != null && bannerconfs.has(platform)) {
-                    JSONArray array1 = bannerconfs.getJSONArray(platform);
-                    if (array1.length() > 0){
+                    JSONArray entries = bannerconfs.getJSONArray(platform);
+                    if (entries.length() > 0){
                         HashMap<String, JSONObject> conf = new HashMap<>();
-                        for (int i=0; i<array1.length(); i++){
-                            JSONObject json2 = array1.getJSONObject(i);
-                            String key = json2.getString("loc");
-                            conf.put(key, json2);
+                        for (int i=0; i<entries.length(); i++){
+                            JSONObject entry = entries.getJSONObject(i);
+                            String key = entry.getString("loc");
+                            conf.put(key, entry);
                         }
                         bannerConfigs.put(platform,conf);
                     }
                 }
 
                 if (feedconfs != null && feedconfs.has(platform)) {
-                    JSONArray array1 = feedconfs.getJSONArray(platform);
-                    if (array1.length() > 0){
+                    JSONArray entries = feedconfs.getJSONArray(platform);
+                    if (entries.length() > 0){
                         HashMap<String, JSONObject> conf = new HashMap<>();
-                        for (int i=0; i<array1.length(); i++){
-                            JSONObject json2 = array1.getJSONObject(i);
-                            String key = json2.getString("loc");
-                            conf.put(key, json2);
+                        for (int i=0; i<entries.length(); i++){
+                            JSONObject entry = entries.getJSONObject(i);
+                            String key = entry.getString("loc");
+                            conf.put(key, entry);
                         }
                         feedConfigs.put(platform,conf);
                     }
                 }
                 if (interstitialconfs != null && interstitialconfs.has(platform)) {
-                    JSONArray array1 = interstitialconfs.getJSONArray(platform);
-                    if (array1.length() > 0){
+                    JSONArray entries = interstitialconfs.getJSONArray(platform);
+                    if (entries.length() > 0){
                         HashMap<String, JSONObject> conf = new HashMap<>();
-                        for (int i=0; i<array1.length(); i++){
-                            JSONObject json2 = array1.getJSONObject(i);
-                            String key = json2.getString("loc");
-                            conf.put(key, json2);
+                        for (int i=0; i<entries.length(); i++){
+                            JSONObject entry = entries.getJSONObject(i);
+                            String key = entry.getString("loc");
+                            conf.put(key, entry);
                         }
                         interstitialConfigs.put(platform,conf);
                     }

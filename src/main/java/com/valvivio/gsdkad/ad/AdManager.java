@@ -78,9 +78,9 @@ public class AdManager {
     /**
      * Must run before ClassifyConfManager.initConf, which reads only the platforms listed here.
      */
-    public void addAdBackend(String s, AdFactory adFactory) {
-        adBackends.put(s, adFactory);
-        supportPlatforms.add(s);
+    public void addAdBackend(String platform, AdFactory adFactory) {
+        adBackends.put(platform, adFactory);
+        supportPlatforms.add(platform);
     }
 
     /**
@@ -239,20 +239,19 @@ public class AdManager {
     }
 
     //dip转换px
-    public int dip2px(float f) {
+    public int dip2px(float dip) {
         // Needs init to have set activity, or this throws NullPointerException.
-        final float definition = activity.getResources().getDisplayMetrics().density;
+        final float density = activity.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to nearest: 10 dp at density 2.75 gives (int)(27.5 + 0.5) = 28 px.
-        final int i = (int) (f * definition + 0.5f);
-        return i;
+        return (int) (dip * density + 0.5f);
     }
 
     public Activity getActivity() {
         return activity;
     }
 
-    public AdFactory getAdBackend(String s) {
-        return adBackends.get(s);
+    public AdFactory getAdBackend(String platform) {
+        return adBackends.get(platform);
     }
 
     public boolean getAdDebug() {
@@ -280,12 +279,12 @@ public class AdManager {
 
         String xiaomi_appid = LWSDK.getXiaomiAppID();
         String xiaomi_appname = LWSDK.getXiaomiAppName();
-        boolean xiaomi_appdeg = LWSDK.getXiaomiAdDebug();
+        boolean xiaomi_debug = LWSDK.getXiaomiAdDebug();
 
         // isEmpty is called on both values, so a null from either LWSDK getter throws here. SDK
         // init is skipped when either is empty.
         if (!(xiaomi_appid.isEmpty() || xiaomi_appname.isEmpty())){
-            xiaomiAdInit(activity.getApplicationContext(), xiaomi_appid, xiaomi_appname, xiaomi_appdeg);
+            xiaomiAdInit(activity.getApplicationContext(), xiaomi_appid, xiaomi_appname, xiaomi_debug);
         }
 
         XiaomiAdFactory factory = new XiaomiAdFactory();
@@ -307,7 +306,7 @@ public class AdManager {
                 new MIMOAdSdkConfig.Builder().setDebug(debug).setStaging(debug).build(),
                 new IMediationConfigInitListener() {
                     @Override
-                    public void onFailed(int i) {
+                    public void onFailed(int code) {
                         Log.i("LWSDK","初始化xiaomi失败");
                     }
 

@@ -222,9 +222,7 @@ public class AdModule {
         HashMap<String, AdType> videoLocType = new HashMap<>();
         // Pass one maps each loc to its AdType. A loc is kept only when its ad_types is non-empty
         // and recognised.
-        Object[] locDicts = ClassifyConfManager.getInstance().getTotalLocConfig().entrySet().toArray();
-        for (Object locDict : locDicts) {
-            Map.Entry<String, JSONObject> entry = (Map.Entry<String, JSONObject>) locDict;
+        for (Map.Entry<String, JSONObject> entry : ClassifyConfManager.getInstance().getTotalLocConfig().entrySet()) {
             String loc = entry.getKey();
             String typeStr = entry.getValue().optString("ad_types");
             if (typeStr == null || typeStr.isEmpty()) {
@@ -239,8 +237,7 @@ public class AdModule {
 
         // platformArr must not be null, because this loop is its first use.
         for (String platform : platformArr) {
-            for (Object obj : videoLocType.entrySet().toArray()){
-                Map.Entry<String, AdType> entry = (Map.Entry<String, AdType>) obj;
+            for (Map.Entry<String, AdType> entry : videoLocType.entrySet()){
                 String loc = entry.getKey();
                 AdType adType = entry.getValue();
 
@@ -571,8 +568,7 @@ public class AdModule {
 
             @Override
             public void onAdLoaded(InteractionAd ad) {
-                InteractionAd loadedAd = ad;
-                loadedAd.showAd();
+                ad.showAd();
             }
 
             @Override

@@ -17,7 +17,7 @@ public interface IRewardVideoAdListener {
 //    当广告显示在屏幕上时触发的回调
     void onAdShow(RewardVideoAd ad);
 //    在广告验证完成时触发的回调。
-    void onAdVerify(RewardVideoAd ad, boolean verfied);
+    void onAdVerify(RewardVideoAd ad, boolean verified);
 //    在广告出现错误时触发的回调，提供错误码和错误信息。
     void onError(RewardVideoAd ad, int code, String msg);
 }

@@ -15,7 +15,7 @@ public abstract class NativeAd {
     public abstract void showAd(float x, float y);
     public abstract void hideAd();
     public abstract void releaseAd();
-    public abstract void init(int gravity, boolean flag1, int top, boolean flag2);
+    public abstract void init(int imgUrlRequiredCount, boolean isVertical, int paintBottom, boolean showDislike);
     public abstract void autoLoad();
 
     public void setListener(INativeAdListener listener) {

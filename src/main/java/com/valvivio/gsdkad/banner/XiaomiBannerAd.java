@@ -54,14 +54,14 @@ public class XiaomiBannerAd extends BannerAd {
         banner = new MMAdBanner(AdManager.getInstance().getActivity(), adId);
         banner.onCreate();
 
-        Activity mActivity = AdManager.getInstance().getActivity();
+        Activity activity = AdManager.getInstance().getActivity();
         // The container must exist and be attached before load, because the config hands it to the
         // library as the banner's parent. A new container replaces the previous one on each loadAd
         // call.
         if (container != null) {
             AdManager.getInstance().getExpressContainer().removeView(container);
         }
-        container = new FrameLayout(mActivity.getApplicationContext());
+        container = new FrameLayout(activity.getApplicationContext());
 
         // Here x and y are a size in pixels, rounded to whole numbers; in showAd they are a
         // position. In landscape x is used as the width, while portrait fills the parent's width.
@@ -91,8 +91,7 @@ public class XiaomiBannerAd extends BannerAd {
                 // false.
                 loadFailed = true;
                 if(listener != null){
-                    int errorCode = error.errorCode;
-                    listener.onError(XiaomiBannerAd.this, errorCode, error.errorMessage);
+                    listener.onError(XiaomiBannerAd.this, error.errorCode, error.errorMessage);
                 }else {
                     Log.e("LWSDK", "Banner listener为空");
                 }

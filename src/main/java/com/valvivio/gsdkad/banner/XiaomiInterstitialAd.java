@@ -254,7 +254,7 @@ public class XiaomiInterstitialAd extends InteractionAd {
                 // A load or render failure has already sent its own finish report, so the close
                 // report is skipped.
                 if (!renderFailed) {
-                    Timer timer = new java.util.Timer();
+                    Timer timer = new Timer();
                     // The report runs on a Timer thread after 1000 ms. duration is taken when it
                     // runs, so it includes that delay. For example, shown at 100 and closed at
                     // 115, the report runs at about 116 and sends 16.

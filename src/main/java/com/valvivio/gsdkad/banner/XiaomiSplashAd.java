@@ -75,20 +75,20 @@ public class XiaomiSplashAd extends SplashAd2 {
                 Log.i("LWSDK", "开屏加载完成");
             }
             @Override
-            public void onAdLoadFailed(int i, String s) {
+            public void onAdLoadFailed(int errorCode, String errorMsg) {
                 // Removed first so an empty full-screen container does not stay over the game.
                 removeContainer();
-                Log.e("LWSDK", "开屏加载失败, code:" + i + " desc: " + s);
+                Log.e("LWSDK", "开屏加载失败, code:" + errorCode + " desc: " + errorMsg);
                 failed = true;
                 if (null != listener) {
-                    listener.onError(XiaomiSplashAd.this, i, s);
+                    listener.onError(XiaomiSplashAd.this, errorCode, errorMsg);
                 } else {
                     Log.e("LWSDK", "开屏listener为空");
                 }
                 JSONObject adInfo = new JSONObject();
                 try {
-                    adInfo.put("error_code", i);
-                    adInfo.put("error_msg", s);
+                    adInfo.put("error_code", errorCode);
+                    adInfo.put("error_msg", errorMsg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
