@@ -97,11 +97,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", successCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", code);
-                        obj2.put("m", msg);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", code);
+                        arg.put("m", msg);
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -125,11 +125,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", failCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", code);
-                        obj2.put("m", msg);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", code);
+                        arg.put("m", msg);
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -196,11 +196,11 @@ public class CocosWrapper {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("id", id4);
-                            JSONObject obj2 = new JSONObject();
-                            obj2.put("c", 0);
-                            obj2.put("m", "banner 关闭成功");
+                            JSONObject arg = new JSONObject();
+                            arg.put("c", 0);
+                            arg.put("m", "banner 关闭成功");
                             JSONArray jsonArray = new JSONArray();
-                            jsonArray.put(obj2);
+                            jsonArray.put(arg);
                             jsonObject.put("args", jsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -217,11 +217,11 @@ public class CocosWrapper {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("id", id2);
-                            JSONObject obj2 = new JSONObject();
-                            obj2.put("c", 0);
-                            obj2.put("m", "banner 加载成功");
+                            JSONObject arg = new JSONObject();
+                            arg.put("c", 0);
+                            arg.put("m", "banner 加载成功");
                             JSONArray jsonArray = new JSONArray();
-                            jsonArray.put(obj2);
+                            jsonArray.put(arg);
                             jsonObject.put("args", jsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -238,11 +238,11 @@ public class CocosWrapper {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("id", id3);
-                            JSONObject obj2 = new JSONObject();
-                            obj2.put("c", 0);
-                            obj2.put("m", "banner 展示成功");
+                            JSONObject arg = new JSONObject();
+                            arg.put("c", 0);
+                            arg.put("m", "banner 展示成功");
                             JSONArray jsonArray = new JSONArray();
-                            jsonArray.put(obj2);
+                            jsonArray.put(arg);
                             jsonObject.put("args", jsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -261,11 +261,11 @@ public class CocosWrapper {
                             // Errors share id2 with onAdLoaded; c carries the SDK code instead of
                             // 0.
                             jsonObject.put("id", id2);
-                            JSONObject obj2 = new JSONObject();
-                            obj2.put("c", code);
-                            obj2.put("m", msg);
+                            JSONObject arg = new JSONObject();
+                            arg.put("c", code);
+                            arg.put("m", msg);
                             JSONArray jsonArray = new JSONArray();
-                            jsonArray.put(obj2);
+                            jsonArray.put(arg);
                             jsonObject.put("args", jsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -288,12 +288,12 @@ public class CocosWrapper {
                 bannerMap.put(num, bannerAd);
                 try {
                     jsonObject.put("id", id);
-                    JSONObject obj2 = new JSONObject();
-                    obj2.put("c", 0);
-                    obj2.put("m", "返回 banner 对象");
-                    obj2.put("bannerKey", num);
+                    JSONObject arg = new JSONObject();
+                    arg.put("c", 0);
+                    arg.put("m", "返回 banner 对象");
+                    arg.put("bannerKey", num);
                     JSONArray jsonArray = new JSONArray();
-                    jsonArray.put(obj2);
+                    jsonArray.put(arg);
                     jsonObject.put("args", jsonArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -321,11 +321,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", id2);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", 0);
-                        obj2.put("m", "信息流加载成功");
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", 0);
+                        arg.put("m", "信息流加载成功");
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -342,11 +342,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", id3);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", 0);
-                        obj2.put("m", "信息流展示成功");
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", 0);
+                        arg.put("m", "信息流展示成功");
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -363,11 +363,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", id5);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", 0);
-                        obj2.put("m", "信息流关闭成功");
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", 0);
+                        arg.put("m", "信息流关闭成功");
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -384,11 +384,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", id4);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", 0);
-                        obj2.put("m", "信息流已点击");
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", 0);
+                        arg.put("m", "信息流已点击");
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -406,11 +406,11 @@ public class CocosWrapper {
                     try {
                         // Errors share id2 with onAdLoaded; c carries the SDK code instead of 0.
                         jsonObject.put("id", id2);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", code);
-                        obj2.put("m", msg);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", code);
+                        arg.put("m", msg);
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -429,12 +429,12 @@ public class CocosWrapper {
             nativeMap.put(num, nativeAd);
             try {
                 jsonObject.put("id", id);
-                JSONObject obj2 = new JSONObject();
-                obj2.put("c", 0);
-                obj2.put("m", "返回 native 对象");
-                obj2.put("nativeKey", num);
+                JSONObject arg = new JSONObject();
+                arg.put("c", 0);
+                arg.put("m", "返回 native 对象");
+                arg.put("nativeKey", num);
                 JSONArray jsonArray = new JSONArray();
-                jsonArray.put(obj2);
+                jsonArray.put(arg);
                 jsonObject.put("args", jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -461,12 +461,12 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", successCB);
-                        JSONObject obj2 = new JSONObject();
+                        JSONObject arg = new JSONObject();
                         Log.i("time", res.data.toString());
                         String time = res.data.optString("timestamp");
-                        obj2.put("timestamp", time);
+                        arg.put("timestamp", time);
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -483,11 +483,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", failCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", errorCode);
-                        obj2.put("m", errorMsg);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", errorCode);
+                        arg.put("m", errorMsg);
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -588,11 +588,11 @@ public class CocosWrapper {
                                     JSONObject obj = new JSONObject();
                                     try {
                                         obj.put("id", failCB);
-                                        JSONObject obj2 = new JSONObject();
-                                        obj2.put("c", errorCode);
-                                        obj2.put("m", errorMsg);
+                                        JSONObject arg = new JSONObject();
+                                        arg.put("c", errorCode);
+                                        arg.put("m", errorMsg);
                                         JSONArray arr = new JSONArray();
-                                        arr.put(obj2);
+                                        arr.put(arg);
                                         obj.put("args", arr);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -606,16 +606,16 @@ public class CocosWrapper {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int errorCode, String errorMsg) {
                         mainActivity.runOnGLThread(() -> {
                             JSONObject obj = new JSONObject();
                             try {
                                 obj.put("id", failCB);
-                                JSONObject obj2 = new JSONObject();
-                                obj2.put("c", i);
-                                obj2.put("m", s);
+                                JSONObject arg = new JSONObject();
+                                arg.put("c", errorCode);
+                                arg.put("m", errorMsg);
                                 JSONArray arr = new JSONArray();
-                                arr.put(obj2);
+                                arr.put(arg);
                                 obj.put("args", arr);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -721,13 +721,13 @@ public class CocosWrapper {
                             JSONObject obj = new JSONObject();
                             try {
                                 obj.put("id", successCB);
-                                JSONObject obj2 = new JSONObject();
+                                JSONObject arg = new JSONObject();
                                 // c and m come from the response rather than a fixed 0, so JS sees
                                 // whatever code the server returned.
-                                obj2.put("c", apiResponse.code);
-                                obj2.put("m", apiResponse.message);
+                                arg.put("c", apiResponse.code);
+                                arg.put("m", apiResponse.message);
                                 JSONArray arr = new JSONArray();
-                                arr.put(obj2);
+                                arr.put(arg);
                                 obj.put("args", arr);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -739,16 +739,16 @@ public class CocosWrapper {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int errorCode, String errorMsg) {
                         mainActivity.runOnGLThread(() -> {
                             JSONObject obj = new JSONObject();
                             try {
                                 obj.put("id", failCB);
-                                JSONObject obj2 = new JSONObject();
-                                obj2.put("c", i);
-                                obj2.put("m", s);
+                                JSONObject arg = new JSONObject();
+                                arg.put("c", errorCode);
+                                arg.put("m", errorMsg);
                                 JSONArray arr = new JSONArray();
-                                arr.put(obj2);
+                                arr.put(arg);
                                 obj.put("args", arr);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -781,11 +781,11 @@ public class CocosWrapper {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("id", successCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", apiResponse.code);
-                        obj2.put("m", apiResponse.message);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", apiResponse.code);
+                        arg.put("m", apiResponse.message);
                         JSONArray arr = new JSONArray();
-                        arr.put(obj2);
+                        arr.put(arg);
                         obj.put("args", arr);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -797,16 +797,16 @@ public class CocosWrapper {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int errorCode, String errorMsg) {
                 mainActivity.runOnGLThread(() -> {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("id", failCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", i);
-                        obj2.put("m", s);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", errorCode);
+                        arg.put("m", errorMsg);
                         JSONArray arr = new JSONArray();
-                        arr.put(obj2);
+                        arr.put(arg);
                         obj.put("args", arr);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -834,11 +834,11 @@ public class CocosWrapper {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("id", successCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", apiResponse.code);
-                        obj2.put("m", apiResponse.message);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", apiResponse.code);
+                        arg.put("m", apiResponse.message);
                         JSONArray arr = new JSONArray();
-                        arr.put(obj2);
+                        arr.put(arg);
                         obj.put("args", arr);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -850,16 +850,16 @@ public class CocosWrapper {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int errorCode, String errorMsg) {
                 mainActivity.runOnGLThread(() -> {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("id", failCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", i);
-                        obj2.put("m", s);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", errorCode);
+                        arg.put("m", errorMsg);
                         JSONArray arr = new JSONArray();
-                        arr.put(obj2);
+                        arr.put(arg);
                         obj.put("args", arr);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -895,11 +895,11 @@ public class CocosWrapper {
                             JSONObject obj = new JSONObject();
                             try {
                                 obj.put("id", successCB);
-                                JSONObject obj2 = new JSONObject();
-                                obj2.put("c", apiResponse.code);
-                                obj2.put("m", apiResponse.message);
+                                JSONObject arg = new JSONObject();
+                                arg.put("c", apiResponse.code);
+                                arg.put("m", apiResponse.message);
                                 JSONArray arr = new JSONArray();
-                                arr.put(obj2);
+                                arr.put(arg);
                                 obj.put("args", arr);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -911,16 +911,16 @@ public class CocosWrapper {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int errorCode, String errorMsg) {
                         mainActivity.runOnGLThread(() -> {
                             JSONObject obj = new JSONObject();
                             try {
                                 obj.put("id", failCB);
-                                JSONObject obj2 = new JSONObject();
-                                obj2.put("c", i);
-                                obj2.put("m", s);
+                                JSONObject arg = new JSONObject();
+                                arg.put("c", errorCode);
+                                arg.put("m", errorMsg);
                                 JSONArray arr = new JSONArray();
-                                arr.put(obj2);
+                                arr.put(arg);
                                 obj.put("args", arr);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -953,11 +953,11 @@ public class CocosWrapper {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("id", successCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", apiResponse.code);
-                        obj2.put("m", apiResponse.message);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", apiResponse.code);
+                        arg.put("m", apiResponse.message);
                         JSONArray arr = new JSONArray();
-                        arr.put(obj2);
+                        arr.put(arg);
                         obj.put("args", arr);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -969,16 +969,16 @@ public class CocosWrapper {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int errorCode, String errorMsg) {
                 mainActivity.runOnGLThread(() -> {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("id", failCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", i);
-                        obj2.put("m", s);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", errorCode);
+                        arg.put("m", errorMsg);
                         JSONArray arr = new JSONArray();
-                        arr.put(obj2);
+                        arr.put(arg);
                         obj.put("args", arr);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1007,11 +1007,11 @@ public class CocosWrapper {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("id", successCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", apiResponse.code);
-                        obj2.put("m", apiResponse.message);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", apiResponse.code);
+                        arg.put("m", apiResponse.message);
                         JSONArray arr = new JSONArray();
-                        arr.put(obj2);
+                        arr.put(arg);
                         obj.put("args", arr);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1023,16 +1023,16 @@ public class CocosWrapper {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int errorCode, String errorMsg) {
                 mainActivity.runOnGLThread(() -> {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("id", failCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", i);
-                        obj2.put("m", s);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", errorCode);
+                        arg.put("m", errorMsg);
                         JSONArray arr = new JSONArray();
-                        arr.put(obj2);
+                        arr.put(arg);
                         obj.put("args", arr);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1046,10 +1046,10 @@ public class CocosWrapper {
     }
 
     /**
-     * Shows the banner under key at the given size. An unknown key is ignored. A successful show
-     * reaches JS through the id3 callback from createBanner.
+     * Shows the banner under key at the given position. An unknown key is ignored. A successful
+     * show reaches JS through the id3 callback from createBanner.
      */
-    public static void showBannerAd(String key, float adWidth, float adHeight) {
+    public static void showBannerAd(String key, float x, float y) {
         if (mainActivity == null) {
             return;
         }
@@ -1057,7 +1057,7 @@ public class CocosWrapper {
         mainActivity.runOnUiThread(() -> {
             BannerAd bannerAd = bannerMap.get(key);
             if (bannerAd != null) {
-                bannerAd.showAd(adWidth, adHeight);
+                bannerAd.showAd(x, y);
             }
         });
     }
@@ -1077,11 +1077,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", successCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", 0);
-                        obj2.put("m", "播放成功");
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", 0);
+                        arg.put("m", "播放成功");
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1123,11 +1123,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", failCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", code);
-                        obj2.put("m", msg);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", code);
+                        arg.put("m", msg);
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1160,11 +1160,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", id2);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", 0);
-                        obj2.put("m", "关闭成功");
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", 0);
+                        arg.put("m", "关闭成功");
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1186,11 +1186,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", id);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", 0);
-                        obj2.put("m", "播放成功");
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", 0);
+                        arg.put("m", "播放成功");
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1207,11 +1207,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", id3);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", code);
-                        obj2.put("m", msg);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", code);
+                        arg.put("m", msg);
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1225,10 +1225,10 @@ public class CocosWrapper {
     }
 
     /**
-     * Shows the native ad under key at the given size. An unknown key is ignored. A successful
+     * Shows the native ad under key at the given position. An unknown key is ignored. A successful
      * show reaches JS through the id3 callback from createNative.
      */
-    public static void showNativeAd(String key, float adWidth, float adHeight) {
+    public static void showNativeAd(String key, float x, float y) {
         if (mainActivity == null) {
             return;
         }
@@ -1236,7 +1236,7 @@ public class CocosWrapper {
         mainActivity.runOnUiThread(() -> {
             NativeAd nativeAd = nativeMap.get(key);
             if (nativeAd != null) {
-                nativeAd.showAd(adWidth, adHeight);
+                nativeAd.showAd(x, y);
             }
         });
     }
@@ -1279,11 +1279,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", adVerifyCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", 0);
-                        obj2.put("m", "播放成功");
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", 0);
+                        arg.put("m", "播放成功");
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1300,11 +1300,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", closeCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", 0);
-                        obj2.put("m", "关闭激励视频");
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", 0);
+                        arg.put("m", "关闭激励视频");
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1321,11 +1321,11 @@ public class CocosWrapper {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("id", failCB);
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("c", code);
-                        obj2.put("m", msg);
+                        JSONObject arg = new JSONObject();
+                        arg.put("c", code);
+                        arg.put("m", msg);
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(obj2);
+                        jsonArray.put(arg);
                         jsonObject.put("args", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1348,12 +1348,12 @@ public class CocosWrapper {
         if (adModule!=null){
             adModule.autoRunFeed("auto_ad", 30, new IAutoFeedListener() {
                 @Override
-                public void onSuccess(int i, String s) {
+                public void onSuccess(int code, String msg) {
 
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String msg) {
 
                 }
             });
