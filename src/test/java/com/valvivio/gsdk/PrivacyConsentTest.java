@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J2: the consent dialog of a first launch, its links, and the relaunch that skips it. */
+/** The consent dialog of a first launch, its links, and the relaunch that skips it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentTest {
     private static final String TOAST = "请查看并同意隐私政策才能进入游戏哦~";

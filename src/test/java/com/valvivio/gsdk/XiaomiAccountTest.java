@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** J14: consent, login, permission and exit through the Xiaomi game centre. */
+/** Consent, login, permission and exit through the Xiaomi game centre. */
 @RunWith(RobolectricTestRunner.class)
 public class XiaomiAccountTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The weighted platform choice behind every ad job. */
+/** The weighted platform choice behind every ad. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyConfManagerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J1: start-up and login through CocosWrapper.init, as a Cocos game starts. */
+/** Start-up and login through CocosWrapper.init, as a Cocos game starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     private BackendServer backend;

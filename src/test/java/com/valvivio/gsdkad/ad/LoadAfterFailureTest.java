@@ -24,7 +24,7 @@ import backend.BackendServer;
 public class LoadAfterFailureTest {
 
     private static boolean displayReported(BackendServer backend, String loc) throws Exception {
-        for (JSONObject finish : AdJobsTest.finishes(backend, loc)) {
+        for (JSONObject finish : AdModuleTest.finishes(backend, loc)) {
             if (finish.getInt("result") != 1000) {
                 return true;
             }
@@ -44,7 +44,7 @@ public class LoadAfterFailureTest {
         assertEquals(-100, awaitCallback(31, 1).getInt("c"));
         List<String> heard = new ArrayList<>();
         FullScreenVideoAd video = AdManager.getInstance().createFullScreenVideoAd("xiaomi_adnet", "video");
-        video.setListener(AdJobsTest.recorder(IFullScreenVideoAdListener.class, heard));
+        video.setListener(AdModuleTest.recorder(IFullScreenVideoAdListener.class, heard));
         video.loadAd();
         CocosHost.await(() -> heard.contains("onError -100"), "video load error");
 

@@ -2,10 +2,10 @@ package com.valvivio.gsdkad.ad;
 
 import static com.valvivio.example.CocosHost.awaitCallback;
 import static com.valvivio.example.CocosHost.callbacks;
-import static com.valvivio.gsdkad.ad.AdJobsTest.applies;
-import static com.valvivio.gsdkad.ad.AdJobsTest.awaitReports;
-import static com.valvivio.gsdkad.ad.AdJobsTest.childAt;
-import static com.valvivio.gsdkad.ad.AdJobsTest.finishes;
+import static com.valvivio.gsdkad.ad.AdModuleTest.applies;
+import static com.valvivio.gsdkad.ad.AdModuleTest.awaitReports;
+import static com.valvivio.gsdkad.ad.AdModuleTest.childAt;
+import static com.valvivio.gsdkad.ad.AdModuleTest.finishes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Native ads (J7) and the auto feed (J8) from CocosWrapper, after a real login. */
+/** Native ads and the auto feed from CocosWrapper, after a real login. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest extends LoggedInTest {
     /** Creates, configures, loads and shows a native ad at x, y; returns its container. */

@@ -25,9 +25,9 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** The jobs that end in a backend call (J3 to J5, J15 to J21), each after a real init and login. */
+/** The calls that end in a backend request, each after a real init and login. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiJobsTest extends LoggedInTest {
+public class BasicAPITest extends LoggedInTest {
     /** The events the server recorded under event_id with action, as {event_id, event}. */
     private List<JSONObject> events(String action) throws Exception {
         List<JSONObject> out = new ArrayList<>();

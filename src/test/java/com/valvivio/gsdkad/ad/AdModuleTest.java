@@ -26,9 +26,12 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** The ad jobs J6, J9 to J13 through AdModule and the Xiaomi ad classes, after a real login. */
+/**
+ * Banner, full-screen video, interstitial, reward video, splash and feed ads through AdModule and
+ * the Xiaomi ad classes, after a real login.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest extends LoggedInTest {
+public class AdModuleTest extends LoggedInTest {
     static final String APPLY = "/api/effect/report_apply_result";
     static final String FINISH = "/api/effect/report_result";
 
