@@ -173,11 +173,11 @@ public class CocosWrapper {
     }
 
     /**
-     * Callback roles: id gets {c: 0, m, bannerKey} once the banner object exists. id2 fires on
-     * load and also on error, so JS tells them apart by c (0 on load, the SDK code on error). id3
-     * fires on show and id4 on close. Clicks are not reported.
+     * Callback roles: keyCB gets {c: 0, m, bannerKey} once the banner object exists. loadCB fires
+     * on load and also on error, so JS tells them apart by c (0 on load, the SDK code on error).
+     * showCB fires on show and closeCB on close. Clicks are not reported.
      */
-    public static void createBanner(String pos, int id, int id2, int id3, int id4) {
+    public static void createBanner(String pos, int keyCB, int loadCB, int showCB, int closeCB) {
         if (mainActivity == null) {
             return;
         }
@@ -195,7 +195,7 @@ public class CocosWrapper {
                     mainActivity.runOnGLThread(() -> {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("id", id4);
+                            jsonObject.put("id", closeCB);
                             JSONObject arg = new JSONObject();
                             arg.put("c", 0);
                             arg.put("m", "banner 关闭成功");
@@ -216,7 +216,7 @@ public class CocosWrapper {
                     mainActivity.runOnGLThread(() -> {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("id", id2);
+                            jsonObject.put("id", loadCB);
                             JSONObject arg = new JSONObject();
                             arg.put("c", 0);
                             arg.put("m", "banner 加载成功");
@@ -237,7 +237,7 @@ public class CocosWrapper {
                     mainActivity.runOnGLThread(() -> {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("id", id3);
+                            jsonObject.put("id", showCB);
                             JSONObject arg = new JSONObject();
                             arg.put("c", 0);
                             arg.put("m", "banner 展示成功");
@@ -258,9 +258,9 @@ public class CocosWrapper {
                     mainActivity.runOnGLThread(() -> {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            // Errors share id2 with onAdLoaded; c carries the SDK code instead of
-                            // 0.
-                            jsonObject.put("id", id2);
+                            // Errors share loadCB with onAdLoaded; c carries the SDK code instead
+                            // of 0.
+                            jsonObject.put("id", loadCB);
                             JSONObject arg = new JSONObject();
                             arg.put("c", code);
                             arg.put("m", msg);
@@ -287,7 +287,7 @@ public class CocosWrapper {
                 String num = "key" + bannerNum;
                 bannerMap.put(num, bannerAd);
                 try {
-                    jsonObject.put("id", id);
+                    jsonObject.put("id", keyCB);
                     JSONObject arg = new JSONObject();
                     arg.put("c", 0);
                     arg.put("m", "返回 banner 对象");
@@ -307,10 +307,11 @@ public class CocosWrapper {
 
     /**
      * Unlike createBanner, the native ad is created on the thread that calls this method. Only key
-     * registration and replies are posted to the GL thread. Callback roles: id gets {c: 0, m,
-     * nativeKey}, id2 fires on load and on error, id3 on show, id4 on click and id5 on close.
+     * registration and replies are posted to the GL thread. Callback roles: keyCB gets {c: 0, m,
+     * nativeKey}, loadCB fires on load and on error, showCB on show, clickCB on click and closeCB
+     * on close.
      */
-    public static void createNative(String pos, int id, int id2, int id3, int id4, int id5) {
+    public static void createNative(String pos, int keyCB, int loadCB, int showCB, int clickCB, int closeCB) {
         if (mainActivity == null) {
             return;
         }
@@ -320,7 +321,7 @@ public class CocosWrapper {
                 mainActivity.runOnGLThread(() -> {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("id", id2);
+                        jsonObject.put("id", loadCB);
                         JSONObject arg = new JSONObject();
                         arg.put("c", 0);
                         arg.put("m", "信息流加载成功");
@@ -341,7 +342,7 @@ public class CocosWrapper {
                 mainActivity.runOnGLThread(() -> {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("id", id3);
+                        jsonObject.put("id", showCB);
                         JSONObject arg = new JSONObject();
                         arg.put("c", 0);
                         arg.put("m", "信息流展示成功");
@@ -362,7 +363,7 @@ public class CocosWrapper {
                 mainActivity.runOnGLThread(() -> {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("id", id5);
+                        jsonObject.put("id", closeCB);
                         JSONObject arg = new JSONObject();
                         arg.put("c", 0);
                         arg.put("m", "信息流关闭成功");
@@ -383,7 +384,7 @@ public class CocosWrapper {
                 mainActivity.runOnGLThread(() -> {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("id", id4);
+                        jsonObject.put("id", clickCB);
                         JSONObject arg = new JSONObject();
                         arg.put("c", 0);
                         arg.put("m", "信息流已点击");
@@ -404,8 +405,8 @@ public class CocosWrapper {
                 mainActivity.runOnGLThread(() -> {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        // Errors share id2 with onAdLoaded; c carries the SDK code instead of 0.
-                        jsonObject.put("id", id2);
+                        // Errors share loadCB with onAdLoaded; c carries the SDK code instead of 0.
+                        jsonObject.put("id", loadCB);
                         JSONObject arg = new JSONObject();
                         arg.put("c", code);
                         arg.put("m", msg);
@@ -428,7 +429,7 @@ public class CocosWrapper {
             String num = "key" + nativeNum;
             nativeMap.put(num, nativeAd);
             try {
-                jsonObject.put("id", id);
+                jsonObject.put("id", keyCB);
                 JSONObject arg = new JSONObject();
                 arg.put("c", 0);
                 arg.put("m", "返回 native 对象");
@@ -650,7 +651,7 @@ public class CocosWrapper {
 
     /**
      * Loads the banner under key at the given size. An unknown key does nothing and sends no
-     * callback. The load result reaches JS through the id2 callback registered in createBanner.
+     * callback. The load result reaches JS through the loadCB callback registered in createBanner.
      */
     public static void loadBannerAd(String key, float adWidth, float adHeight) {
         if (mainActivity == null) {
@@ -667,7 +668,7 @@ public class CocosWrapper {
 
     /**
      * Loads the native ad under key at the given size. An unknown key does nothing. The result
-     * reaches JS through the id2 callback registered in createNative.
+     * reaches JS through the loadCB callback registered in createNative.
      */
     public static void loadNativeAd(String key, float adWidth, float adHeight) {
         if (mainActivity == null) {
@@ -1047,7 +1048,7 @@ public class CocosWrapper {
 
     /**
      * Shows the banner under key at the given position. An unknown key is ignored. A successful
-     * show reaches JS through the id3 callback from createBanner.
+     * show reaches JS through the showCB callback from createBanner.
      */
     public static void showBannerAd(String key, float x, float y) {
         if (mainActivity == null) {
@@ -1141,10 +1142,10 @@ public class CocosWrapper {
     }
 
     /**
-     * id fires on show, id2 on close and id3 on error with the SDK code. Clicks and loads are not
-     * reported.
+     * showCB fires on show, closeCB on close and failCB on error with the SDK code. Clicks and
+     * loads are not reported.
      */
-    public static void showInteraction(String pos, int id, int id2, int id3) {
+    public static void showInteraction(String pos, int showCB, int closeCB, int failCB) {
         if (mainActivity == null) {
             return;
         }
@@ -1159,7 +1160,7 @@ public class CocosWrapper {
                 mainActivity.runOnGLThread(() -> {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("id", id2);
+                        jsonObject.put("id", closeCB);
                         JSONObject arg = new JSONObject();
                         arg.put("c", 0);
                         arg.put("m", "关闭成功");
@@ -1185,7 +1186,7 @@ public class CocosWrapper {
                 mainActivity.runOnGLThread(() -> {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("id", id);
+                        jsonObject.put("id", showCB);
                         JSONObject arg = new JSONObject();
                         arg.put("c", 0);
                         arg.put("m", "播放成功");
@@ -1206,7 +1207,7 @@ public class CocosWrapper {
                 mainActivity.runOnGLThread(() -> {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("id", id3);
+                        jsonObject.put("id", failCB);
                         JSONObject arg = new JSONObject();
                         arg.put("c", code);
                         arg.put("m", msg);
@@ -1226,7 +1227,7 @@ public class CocosWrapper {
 
     /**
      * Shows the native ad under key at the given position. An unknown key is ignored. A successful
-     * show reaches JS through the id3 callback from createNative.
+     * show reaches JS through the showCB callback from createNative.
      */
     public static void showNativeAd(String key, float x, float y) {
         if (mainActivity == null) {
