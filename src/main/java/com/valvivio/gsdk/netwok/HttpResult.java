@@ -8,10 +8,10 @@ public class HttpResult {
     public String text = null;
     public String message = null;
 
-    public HttpResult(int c, String m, JSONObject j, String t) {
-        this.code = c;
-        this.message = m;
-        this.text = t;
-        this.json = j;
+    public HttpResult(int code, String message, JSONObject json, String text) {
+        this.code = code;
+        this.message = message;
+        this.text = text;
+        this.json = json;
     }
 }
