@@ -174,9 +174,9 @@ public class ClassifyConfManager {
      * int audit_status. A JSON error is only printed; fields assigned before it keep their new
      * values, so state may be partly replaced.
      */
-    public void initConf(String s) {
+    public void initConf(String confText) {
         try {
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(confText);
             JSONArray array = json.getJSONArray("loc_conf");
             locConfigs = parseConfigs(array,"loc");
             // locs follows HashMap key order, which is unspecified.
